@@ -562,7 +562,13 @@ public class AdInstanceImpl {
 	 * @param activity
 	 */
 	public static void activityDestroy(Activity activity) {
-
+		if (interstitialAd != null) {
+			interstitialAd.destroy();
+			interstitialAd = null;
+		}
+		mainHandler.removeMessages(0);
+		bannerContainer = null;
+		no_ads_container = null;
 	}
 
 	public static void activityPause(Activity activity) {

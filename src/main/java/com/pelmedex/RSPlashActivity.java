@@ -166,13 +166,15 @@ public class RSPlashActivity extends Activity {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
                 packageInfo.add(Manifest.permission.READ_PHONE_STATE);
 
-            // If both permissions are already granted no dialog is shown, so
-            // onRequestPermissionsResult does not run from this call.
+            // If both permissions are already granted no dialog is shown and
+            // onRequestPermissionsResult does not run, so the splash goes on at once.
             if (!packageInfo.isEmpty()) {
                 String[] permList = new String[packageInfo.size()];
                 packageInfo.toArray(permList);
 
                 requestPermissions(permList, 1024);
+            } else {
+                startSplashAds();
             }
         }
     }
@@ -411,7 +413,7 @@ public class RSPlashActivity extends Activity {
         html +="权限以及";
         html +="<strong><b>Android ID</b></strong>";
 
-        Html.fromHtml(html);
+        contentView.setText(Html.fromHtml(html));
 
         Button btn = (Button) findViewById(getViewId("ta_splashok"));
         btn.setOnClickListener( new View.OnClickListener() {
@@ -483,7 +485,7 @@ public class RSPlashActivity extends Activity {
         // after the package plus ".v2.playerprefs".
         if(sp.getLong("first_launch", 0) == 0) {
             sp = getSharedPreferences(getPackageName()+".v2.playerprefs", Context.MODE_PRIVATE);
-            sp.edit().putInt("prompt_sign_in", 1);
+            sp.edit().putInt("prompt_sign_in", 1).commit();
 
             sp.edit().putString("LOCAL_DATA","%C2%95%3C%C2%86%C2%89%7D%7B%C2%86%5E%7B%C2%8E%7B%3CT%C2%95%3C%C2%87%C2%8F%C2%8D%C2%83%7D%3CT%C2%8E%C2%8C%C2%8F%7FF%3C%7F%C2%80%C2%80%7F%7D%C2%8E%C2%8D%3CT%C2%8E%C2%8C%C2%8F%7FF%3C%C2%90%C2%83%7C%C2%8C%7B%C2%8E%C2%83%C2%89%C2%88%C2%8D%3CT%C2%8E%C2%8C%C2%8F%7FF%3C%C2%91%7F%7B%C2%8E%C2%82%7F%C2%8C%3CT%C2%80%7B%C2%86%C2%8D%7FF%3C%C2%88%C2%83%C2%81%C2%82%C2%8Ep%C2%83%7F%C2%91%3CT%C2%80%7B%C2%86%C2%8D%7FF%3C%C2%81~%C2%8A%C2%8C%5B%7D%7D%7F%C2%8A%C2%8E%7F~%3CT%C2%8E%C2%8C%C2%8F%7FF%3C%C2%86%7B%C2%8D%C2%8El%7B%C2%8E%C2%83%C2%88%C2%81j%C2%89%C2%8A%C2%8F%C2%8Aa%7B%C2%87%7F%3CTJF%3C%C2%83%C2%8Dl%7B%C2%8E%C2%83%C2%88%C2%81%5D%C2%89%C2%87%C2%8A%C2%86%7F%C2%8E%7F%3CT%C2%80%7B%C2%86%C2%8D%7FF%3C%C2%87%7B%C2%8Am%7B%C2%90%7F%5E%7B%C2%8E%7B%3CT%C2%95%3C%C2%81%7B%C2%87%7F%C2%8A%C2%86%7B%C2%93%5E%7B%C2%8E%7B%3CT%C2%95%3C%C2%86%7F%C2%90%7F%C2%86c~%3CTJF%3Ca%5Bg_yncg_ym%5D%5Bf_%3CTJHJF%3Ca%5Bg_yncg_%3CTJHJF%3C%5Doll_hny_hpynsj_m%3CTuwF%3C_%60%60_%5Dncp_y%5E%5Bsyncg_%3CTJHJF%3C~%7B%C2%93%3CTJF%3C%C2%8A%7B%7D%C2%85%7B%C2%81%7F%C2%8D%5E%7F%C2%86%C2%83%C2%90%7F%C2%8C%7F~%3CTJF%3C%C2%8A%7B%7D%C2%85%7B%C2%81%7F%C2%8Df%C2%89%C2%8D%C2%8E%3CTJF%3C%7D%C2%8F%C2%8C%C2%8C%7F%C2%88%C2%8E%5D%C2%89%C2%83%C2%88%C2%8D%3CTJF%3C%7D%C2%89%C2%83%C2%88%C2%8D_%7B%C2%8C%C2%88%7F~%3CTJF%3C%C2%8E%C2%8C%7B%C2%83%C2%88%5D%C2%89%C2%83%C2%88%C2%8D_%7B%C2" +
                     "%8C%C2%88%7F~%3CTJF%3C%7D%C2%89%C2%83%C2%88a%7F%C2%88%7F%C2%8C%7B%C2%8E%C2%89%C2%8C%5D%C2%89%C2%83%C2%88%C2%8D_%7B%C2%8C%C2%88%7F~%3CTJF%3C%7D%C2%8F%C2%8C%C2%8C%7F%C2%88%C2%8E%5E%7F%C2%8D%C2%8E%C2%83%C2%88%7B%C2%8E%C2%83%C2%89%C2%88%C2%8D%3CTJF%3C%5Doll_hny%5E_mnch%5Bncihmynsj_%3CTuwF%3C%5Doll_hny%5E_mnch%5Bncihmy%5Csynsj_%3CTuwF%3C%7D%C2%8F%C2%8C%C2%8C%7F%C2%88%C2%8E%5E%5D%3CTJF%3C%7D%C2%8F%C2%8C%C2%8C%7F%C2%88%C2%8E%5D%C2%89%C2%83%C2%88a%7F%C2%88%7F%C2%8C%7B%C2%8E%C2%89%C2%8C%C2%8D%3CTJF%3C%7D%C2%8F%C2%8C%C2%8C%7F%C2%88%C2%8E%5C%C2%8C%C2%83~%C2%81%7F%C2%8D%3CTJF%3C%C2%8E%C2%89%C2%8E%7B%C2%86m%C2%8E%C2%89%C2%8C%7B%C2%81%7Fo%C2%8A%C2%81%C2%8C%7B~%7F%C2%8D%3CTJF%3C%C2%8E%C2%89%C2%8E%7B%C2%86%5D%C2%89%C2%88%C2%88%7F%7D%C2%8E%C2%83%C2%89%C2%88o%C2%8A%C2%81%C2%8C%7B~%7F%C2%8D%3CTJF%3C%C2%8A%7B%7D%C2%85%7B%C2%81%7F%C2%8D%5E%7F%C2%86%C2%83%C2%90%7F%C2%8C%7F~%5C%7F%C2%80%C2%89%C2%8C%7Fo%C2%8A%C2%81%C2%8C%7B~%7F%3CTJF%3C%C2%86%7B%C2%8D%C2%8Ej%7B%7D%C2%85%7B%C2%81%7Ff%C2%89%C2%8D%C2%8En%C2%83%C2%87%7F%3CTJHJ%C2%97F%3C%C2%87%7B%C2%8Am%7B%C2%90%7F%5D%C2%89%C2%88%C2%88%7F%7D%C2%8E%7F~m%C2%8E%7B%C2%8E%C2%83%C2%89%C2%88%5E%7B%C2%8E%7B%3CTuwF%3C%C2%87%7B%C2%8Am%7B%C2%90%7F%5D%C2%89%C2%88%C2%88%7F%7D%C2%8E%C2%83%C2%89%C2%88%C2%8D%5E%7B%C2%8E%7B%3CTuwF%3C%C2%87%7B%C2%8Am%7B%C2%90%7Fh%C2%89%C2%88%5D%C2%89%C2%88%C2%88%7F%7D%C2%8E%7F~m%C2%8E%7B%C2%8E%C2%83%C2%89%C2%88%5E%7B%C2%8E%7B%3CTuw%C2%97%C2%97%C2%97"   ).commit();
@@ -495,6 +497,7 @@ public class RSPlashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        forPrefs();
 
         adShown = false;
 

@@ -1,0 +1,79 @@
+// Stand-in for the TT ad SDK's ad loader: not the real SDK. Loads answer on the main looper, with a
+// placeholder ad, or with TTAdSdk.failWith when that is set.
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+import java.util.Collections;
+import java.util.List;
+
+public class TTAdNative {
+    private final Context context;
+
+    TTAdNative(Context context) {
+        this.context = context;
+    }
+
+    public interface NativeExpressAdListener {
+        void onError(int code, String message);
+
+        void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
+    }
+
+    public interface CSJSplashAdListener {
+        void onSplashLoadSuccess(CSJSplashAd ad);
+
+        void onSplashLoadFail(CSJAdError error);
+
+        void onSplashRenderSuccess(CSJSplashAd ad);
+
+        void onSplashRenderFail(CSJSplashAd ad, CSJAdError error);
+    }
+
+    public interface FullScreenVideoAdListener {
+        void onError(int code, String message);
+
+        void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad);
+
+        void onFullScreenVideoCached();
+
+        void onFullScreenVideoCached(TTFullScreenVideoAd ad);
+    }
+
+    public void loadBannerExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
+        final CSJAdError error = TTAdSdk.failWith;
+        Placeholder.MAIN.post(() -> {
+            if (error != null)
+                listener.onError(error.getCode(), error.getMsg());
+            else
+                listener.onNativeExpressAdLoad(Collections.singletonList(new TTNativeExpressAd(context, adSlot.codeId)));
+        });
+    }
+
+    public void loadSplashAd(AdSlot adSlot, CSJSplashAdListener listener, int timeout) {
+        final CSJAdError error = TTAdSdk.failWith;
+        Placeholder.MAIN.post(() -> {
+            if (error != null) {
+                listener.onSplashLoadFail(error);
+                return;
+            }
+            CSJSplashAd ad = new CSJSplashAd(adSlot.codeId);
+            listener.onSplashLoadSuccess(ad);
+            listener.onSplashRenderSuccess(ad);
+        });
+    }
+
+    public void loadFullScreenVideoAd(AdSlot adSlot, FullScreenVideoAdListener listener) {
+        final CSJAdError error = TTAdSdk.failWith;
+        Placeholder.MAIN.post(() -> {
+            if (error != null) {
+                listener.onError(error.getCode(), error.getMsg());
+                return;
+            }
+            TTFullScreenVideoAd ad = new TTFullScreenVideoAd(adSlot.codeId);
+            listener.onFullScreenVideoAdLoad(ad);
+            listener.onFullScreenVideoCached();
+            listener.onFullScreenVideoCached(ad);
+        });
+    }
+}

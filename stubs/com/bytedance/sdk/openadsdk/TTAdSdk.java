@@ -1,0 +1,36 @@
+// Stand-in for the TT (Pangle/CSJ) ad SDK's entry class: not the real SDK, a plain placeholder that lets the app's ad code run.
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+public class TTAdSdk {
+    /** When set, every load answers with this error instead of an ad. */
+    public static CSJAdError failWith = null;
+
+    private static boolean ready = false;
+
+    public interface Callback {
+        void success();
+
+        void fail(int code, String msg);
+    }
+
+    public static void init(Context context, TTAdConfig config) {
+        ready = config != null;
+    }
+
+    public static void start(Callback callback) {
+        if (ready)
+            callback.success();
+        else
+            callback.fail(4000, "init not called");
+    }
+
+    public static boolean isSdkReady() {
+        return ready;
+    }
+
+    public static TTAdManager getAdManager() {
+        return new TTAdManager();
+    }
+}

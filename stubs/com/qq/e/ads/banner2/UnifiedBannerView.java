@@ -1,0 +1,55 @@
+// Stand-in for the QQ ad SDK's banner view: not the real SDK. loadAD answers on the main looper and
+// fills the view with a placeholder whose close mark removes the banner and reports onADClosed.
+package com.qq.e.ads.banner2;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.qq.e.comm.managers.GDTAdSdk;
+import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.util.Placeholder;
+
+public class UnifiedBannerView extends FrameLayout {
+    private final String posId;
+    private final UnifiedBannerADListener listener;
+    private boolean destroyed = false;
+
+    public UnifiedBannerView(Activity activity, String posId, UnifiedBannerADListener listener) {
+        super(activity);
+        this.posId = posId;
+        this.listener = listener;
+    }
+
+    public void loadAD() {
+        final AdError error = GDTAdSdk.failWith;
+        Placeholder.MAIN.post(() -> {
+            if (destroyed)
+                return;
+            if (error != null) {
+                listener.onNoAD(error);
+                return;
+            }
+            removeAllViews();
+            addView(Placeholder.create(getContext(), "Banner", posId), LayoutParams.MATCH_PARENT, 150);
+            TextView close = new TextView(getContext());
+            close.setText("×");
+            close.setOnClickListener(v -> {
+                ViewGroup parent = (ViewGroup) getParent();
+                if (parent != null)
+                    parent.removeView(this);
+                listener.onADClosed();
+            });
+            addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP));
+            listener.onADReceive();
+            listener.onADExposure();
+        });
+    }
+
+    public void destroy() {
+        destroyed = true;
+        removeAllViews();
+    }
+}

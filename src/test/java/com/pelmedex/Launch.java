@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -45,7 +46,7 @@ import java.util.TreeMap;
 /**
  * The start: does the host's part for the app, as a phone would, with Robolectric as Android.
  * Run: mvn -q test -Dtest=Launch [-Dsteps=tap:ID,link:ID:N,wait:MS,grant,deny,back,dialog:positive|negative]
- * [-Dchannel=N] [-Dmanufacturer=NAME] [-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT]
+ * [-Dchannel=N] [-Dmanufacturer=NAME] [-Dprefs=KEY=true|12|12L|text,...] [-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +55,7 @@ public class Launch {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int screen = 0;
     private int toasts = 0;
+    private ShadowActivity.PermissionsRequest asked = null;
 
     @Test
     public void start() throws Exception {
@@ -64,6 +66,21 @@ public class Launch {
         if (System.getProperty("manufacturer") != null)
             ShadowBuild.setManufacturer(System.getProperty("manufacturer"));
         ShadowEnvironment.addExternalDir("sdcard");
+        SharedPreferences.Editor stored = app.getSharedPreferences(app.getPackageName(), 0).edit();
+        for (String pref : System.getProperty("prefs", "").split(",")) {
+            String[] kv = pref.split("=", 2);
+            if (kv.length < 2)
+                continue;
+            if (kv[1].equals("true") || kv[1].equals("false"))
+                stored.putBoolean(kv[0], Boolean.parseBoolean(kv[1]));
+            else if (kv[1].matches("-?\\d+L"))
+                stored.putLong(kv[0], Long.parseLong(kv[1].substring(0, kv[1].length() - 1)));
+            else if (kv[1].matches("-?\\d+"))
+                stored.putInt(kv[0], Integer.parseInt(kv[1]));
+            else
+                stored.putString(kv[0], kv[1]);
+        }
+        stored.commit();
         ExitTrap.install();
         try {
             open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -153,14 +170,12 @@ public class Launch {
 
     @SuppressWarnings("unchecked")
     private void open(Intent intent) throws Exception {
-        Class<? extends Activity> type = null;
-        if (intent.getComponent() != null)
-            type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        if (type == null) {
-            System.out.println("== started outside the app: " + intent);
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            System.out.println("== started outside the app: " + intent.toUri(0));
             return;
         }
         System.out.println("== starts " + intent);
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (!stack.isEmpty())
             stack.peek().pause();
         ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent).setup();
@@ -176,6 +191,11 @@ public class Launch {
         StringBuilder texts = new StringBuilder();
         texts(top().getWindow().getDecorView(), texts);
         System.out.print(texts);
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request != null && request != asked) {
+            asked = request;
+            System.out.println("  asks permissions: " + Arrays.toString(request.requestedPermissions));
+        }
         List<Toast> shown = shadowOf(app).getShownToasts();
         for (; toasts < shown.size(); toasts++)
             System.out.println("  toast: " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));

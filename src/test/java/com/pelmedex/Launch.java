@@ -123,7 +123,7 @@ public class Launch {
             case "wait":
                 for (long left = Long.parseLong(step[1]); left > 0; left -= 500) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(500, left)));
-                    settle();
+                    follow();
                 }
                 break;
             case "grant":
@@ -157,14 +157,18 @@ public class Launch {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedActivity()) != null)
-                open(intent);
-            while (!stack.isEmpty() && top().isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                if (!stack.isEmpty())
-                    stack.peek().restart().resume();
-            }
+            follow();
+        }
+    }
+
+    private void follow() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null)
+            open(intent);
+        while (!stack.isEmpty() && top().isFinishing()) {
+            stack.pop().pause().stop().destroy();
+            if (!stack.isEmpty())
+                stack.peek().restart().resume();
         }
     }
 

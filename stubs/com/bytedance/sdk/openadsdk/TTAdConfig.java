@@ -1,18 +1,9 @@
-// Stand-in for the TT ad SDK's init settings: not the real SDK. Only the app id is kept.
+// Stand-in for the TT ad SDK's init settings: not the real SDK (the stand-in needs none of them).
 package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {
-    final String appId;
-
-    private TTAdConfig(String appId) {
-        this.appId = appId;
-    }
-
     public static class Builder {
-        private String appId;
-
         public Builder appId(String appId) {
-            this.appId = appId;
             return this;
         }
 
@@ -41,7 +32,7 @@ public class TTAdConfig {
         }
 
         public TTAdConfig build() {
-            return new TTAdConfig(appId);
+            return new TTAdConfig();
         }
     }
 }

@@ -1,10 +1,7 @@
-// Stand-in for the vivo union SDK's init settings: not the real SDK.
+// Stand-in for the vivo union SDK's init settings: not the real SDK (the stand-in needs none of them).
 package com.vivo.unionsdk.open;
 
 public class VivoConfigInfo {
-    boolean passPrivacy = false;
-
     public void setPassPrivacy(boolean passPrivacy) {
-        this.passPrivacy = passPrivacy;
     }
 }

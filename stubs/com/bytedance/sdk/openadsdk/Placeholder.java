@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import java.util.function.Consumer;
+
 class Placeholder {
     static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -18,5 +20,16 @@ class Placeholder {
         view.setTextColor(Color.WHITE);
         view.setBackgroundColor(Color.rgb(0x15, 0x65, 0xC0));
         return view;
+    }
+
+    /** Answers a load on the main looper: with TTAdSdk.failWith as it was at the load when that is set, else with the ad. */
+    static void answerLoad(Consumer<CSJAdError> fail, Runnable fill) {
+        final CSJAdError error = TTAdSdk.failWith;
+        MAIN.post(() -> {
+            if (error != null)
+                fail.accept(error);
+            else
+                fill.run();
+        });
     }
 }

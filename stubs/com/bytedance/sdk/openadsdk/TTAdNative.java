@@ -41,22 +41,12 @@ public class TTAdNative {
     }
 
     public void loadBannerExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
-        final CSJAdError error = TTAdSdk.failWith;
-        Placeholder.MAIN.post(() -> {
-            if (error != null)
-                listener.onError(error.getCode(), error.getMsg());
-            else
-                listener.onNativeExpressAdLoad(Collections.singletonList(new TTNativeExpressAd(context, adSlot.codeId)));
-        });
+        Placeholder.answerLoad(error -> listener.onError(error.getCode(), error.getMsg()),
+                () -> listener.onNativeExpressAdLoad(Collections.singletonList(new TTNativeExpressAd(context, adSlot.codeId))));
     }
 
     public void loadSplashAd(AdSlot adSlot, CSJSplashAdListener listener, int timeout) {
-        final CSJAdError error = TTAdSdk.failWith;
-        Placeholder.MAIN.post(() -> {
-            if (error != null) {
-                listener.onSplashLoadFail(error);
-                return;
-            }
+        Placeholder.answerLoad(listener::onSplashLoadFail, () -> {
             CSJSplashAd ad = new CSJSplashAd(adSlot.codeId);
             listener.onSplashLoadSuccess(ad);
             listener.onSplashRenderSuccess(ad);
@@ -64,12 +54,7 @@ public class TTAdNative {
     }
 
     public void loadFullScreenVideoAd(AdSlot adSlot, FullScreenVideoAdListener listener) {
-        final CSJAdError error = TTAdSdk.failWith;
-        Placeholder.MAIN.post(() -> {
-            if (error != null) {
-                listener.onError(error.getCode(), error.getMsg());
-                return;
-            }
+        Placeholder.answerLoad(error -> listener.onError(error.getCode(), error.getMsg()), () -> {
             TTFullScreenVideoAd ad = new TTFullScreenVideoAd(adSlot.codeId);
             listener.onFullScreenVideoAdLoad(ad);
             listener.onFullScreenVideoCached();

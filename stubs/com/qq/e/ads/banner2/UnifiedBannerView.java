@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.qq.e.comm.managers.GDTAdSdk;
-import com.qq.e.comm.util.AdError;
 import com.qq.e.comm.util.Placeholder;
 
 public class UnifiedBannerView extends FrameLayout {
@@ -24,14 +22,7 @@ public class UnifiedBannerView extends FrameLayout {
     }
 
     public void loadAD() {
-        final AdError error = GDTAdSdk.failWith;
-        Placeholder.MAIN.post(() -> {
-            if (destroyed)
-                return;
-            if (error != null) {
-                listener.onNoAD(error);
-                return;
-            }
+        Placeholder.answerLoad(() -> destroyed, listener::onNoAD, () -> {
             removeAllViews();
             addView(Placeholder.create(getContext(), "Banner", posId), LayoutParams.MATCH_PARENT, 150);
             TextView close = new TextView(getContext());

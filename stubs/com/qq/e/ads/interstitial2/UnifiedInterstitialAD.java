@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.qq.e.ads.cfg.VideoOption;
-import com.qq.e.comm.managers.GDTAdSdk;
-import com.qq.e.comm.util.AdError;
 import com.qq.e.comm.util.Placeholder;
 
 public class UnifiedInterstitialAD {
@@ -35,14 +33,7 @@ public class UnifiedInterstitialAD {
     }
 
     public void loadFullScreenAD() {
-        final AdError error = GDTAdSdk.failWith;
-        Placeholder.MAIN.post(() -> {
-            if (destroyed)
-                return;
-            if (error != null) {
-                listener.onNoAD(error);
-                return;
-            }
+        Placeholder.answerLoad(() -> destroyed, listener::onNoAD, () -> {
             listener.onADReceive();
             listener.onRenderSuccess();
         });

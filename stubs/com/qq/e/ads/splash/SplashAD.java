@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.qq.e.comm.managers.GDTAdSdk;
-import com.qq.e.comm.util.AdError;
 import com.qq.e.comm.util.Placeholder;
 
 public class SplashAD {
@@ -24,13 +22,8 @@ public class SplashAD {
     }
 
     public void fetchAdOnly() {
-        final AdError error = GDTAdSdk.failWith;
-        Placeholder.MAIN.post(() -> {
-            if (error != null)
-                listener.onNoAD(error);
-            else
-                listener.onADLoaded(System.currentTimeMillis() + 30 * 60 * 1000);
-        });
+        Placeholder.answerLoad(() -> false, listener::onNoAD,
+                () -> listener.onADLoaded(System.currentTimeMillis() + 30 * 60 * 1000));
     }
 
     public void showAd(ViewGroup container) {

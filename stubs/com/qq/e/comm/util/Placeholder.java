@@ -8,6 +8,11 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.qq.e.comm.managers.GDTAdSdk;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
 public class Placeholder {
     public static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -18,5 +23,21 @@ public class Placeholder {
         view.setTextColor(Color.WHITE);
         view.setBackgroundColor(Color.rgb(0x2E, 0x7D, 0x32));
         return view;
+    }
+
+    /**
+     * Answers a load on the main looper, unless it was cancelled by then: with GDTAdSdk.failWith as it
+     * was at the load when that is set, else with the ad.
+     */
+    public static void answerLoad(BooleanSupplier cancelled, Consumer<AdError> noAd, Runnable ad) {
+        final AdError error = GDTAdSdk.failWith;
+        MAIN.post(() -> {
+            if (cancelled.getAsBoolean())
+                return;
+            if (error != null)
+                noAd.accept(error);
+            else
+                ad.run();
+        });
     }
 }

@@ -12,10 +12,13 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -45,8 +48,8 @@ import java.util.TreeMap;
 
 /**
  * The start: does the host's part for the app, as a phone would, with Robolectric as Android.
- * Run: mvn -q test -Dtest=Launch [-Dsteps=tap:ID,link:ID:N,wait:MS,grant,deny,back,dialog:positive|negative]
- * [-Dchannel=N] [-Dmanufacturer=NAME] [-Dprefs=KEY=true|12|12L|text,...] [-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT]
+ * Run: mvn -q test -Dtest=Launch [-Dsteps=tap:ID,link:ID:N,touch:X:Y,hold:X:Y,wait:MS,grant,deny,back,dialog:positive|negative]
+ * [-Dchannel=N] [-Dmanufacturer=NAME] [-Dprefs=KEY=true|12|12L|text,...] [-Dsdcard=none] [-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,7 +68,8 @@ public class Launch {
                     .applicationInfo.metaData.putInt("CHANNEL", Integer.parseInt(channel));
         if (System.getProperty("manufacturer") != null)
             ShadowBuild.setManufacturer(System.getProperty("manufacturer"));
-        ShadowEnvironment.addExternalDir("sdcard");
+        if (!"none".equals(System.getProperty("sdcard")))
+            ShadowEnvironment.addExternalDir("sdcard");
         SharedPreferences.Editor stored = app.getSharedPreferences(app.getPackageName(), 0).edit();
         for (String pref : System.getProperty("prefs", "").split(",")) {
             String[] kv = pref.split("=", 2);
@@ -94,6 +98,7 @@ public class Launch {
                 }
             }
         } catch (ExitTrap.Exit exit) {
+            printToasts();
             System.out.println("== the app ended its process: " + exit.getMessage());
         } finally {
             ExitTrap.remove();
@@ -103,6 +108,10 @@ public class Launch {
             for (Map.Entry<String, ?> entry : new TreeMap<>(app.getSharedPreferences(name, 0).getAll()).entrySet())
                 System.out.println("  " + entry.getKey() + " = " + abbreviate(String.valueOf(entry.getValue())));
         }
+        File obbDir = app.getObbDir();
+        System.out.println("== files in the OBB folder " + obbDir);
+        for (File file : obbDir == null || obbDir.listFiles() == null ? new File[0] : obbDir.listFiles())
+            System.out.println("  " + file.getName() + " = " + file.length() + " bytes");
     }
 
     private Activity top() {
@@ -119,6 +128,15 @@ public class Launch {
                 TextView text = activity.findViewById(id(step[1]));
                 Spanned spanned = (Spanned) text.getText();
                 spanned.getSpans(0, spanned.length(), ClickableSpan.class)[Integer.parseInt(step[2])].onClick(text);
+                break;
+            case "touch":
+            case "hold":
+                float x = Float.parseFloat(step[1]), y = Float.parseFloat(step[2]);
+                long down = SystemClock.uptimeMillis();
+                activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                if (step[0].equals("hold"))
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+                activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
                 break;
             case "wait":
                 for (long left = Long.parseLong(step[1]); left > 0; left -= 500) {
@@ -200,9 +218,7 @@ public class Launch {
             asked = request;
             System.out.println("  asks permissions: " + Arrays.toString(request.requestedPermissions));
         }
-        List<Toast> shown = shadowOf(app).getShownToasts();
-        for (; toasts < shown.size(); toasts++)
-            System.out.println("  toast: " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
+        printToasts();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             StringBuilder dialogTexts = new StringBuilder();
@@ -217,6 +233,12 @@ public class Launch {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  screen: " + file);
+    }
+
+    private void printToasts() {
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        for (; toasts < shown.size(); toasts++)
+            System.out.println("  toast: " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
     }
 
     private static String abbreviate(String value) {

@@ -4,8 +4,14 @@ package com.bytedance.sdk.openadsdk;
 import android.content.Context;
 
 public class TTAdSdk {
-    /** When set, every load answers with this error instead of an ad. */
+    /** When set, every load answers with this error instead of an ad; a run sets it with -Dtt.error=CODE:MESSAGE. */
     public static CSJAdError failWith = null;
+
+    static {
+        String error = System.getProperty("tt.error");
+        if (error != null)
+            failWith = new CSJAdError(Integer.parseInt(error.split(":", 2)[0]), error.split(":", 2)[1]);
+    }
 
     private static boolean ready = false;
 

@@ -1,6 +1,7 @@
 // Stand-in for the vivo union SDK (vivo account sign-in, real-name check, exit dialog): not the real
 // SDK, a plain placeholder that lets the app's store code run. Answers come on the main looper, for a
-// local account; the public static settings choose what the account answers.
+// local account; the public static settings choose what the account answers, and a run sets them with
+// -Dvivo.realNameVerified=true, -Dvivo.fillRealNameStatus=N and -Dvivo.loginCancelled=true.
 package com.vivo.unionsdk.open;
 
 import android.app.Activity;
@@ -13,11 +14,11 @@ import java.util.UUID;
 
 public class VivoUnionSDK {
     /** Whether the local account has passed the real-name check. */
-    public static boolean realNameVerified = false;
+    public static boolean realNameVerified = Boolean.getBoolean("vivo.realNameVerified");
     /** The status that the real-name fill-in flow answers. */
-    public static int fillRealNameStatus = 1;
+    public static int fillRealNameStatus = Integer.getInteger("vivo.fillRealNameStatus", 1);
     /** When set, login answers that the user cancelled it. */
-    public static boolean loginCancelled = false;
+    public static boolean loginCancelled = Boolean.getBoolean("vivo.loginCancelled");
     /** How many times initSdk was called in this process. */
     public static int initCount = 0;
 

@@ -3,6 +3,7 @@
 package com.qq.e.ads.banner2;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -27,6 +28,9 @@ public class UnifiedBannerView extends FrameLayout {
             addView(Placeholder.create(getContext(), "Banner", posId), LayoutParams.MATCH_PARENT, 150);
             TextView close = new TextView(getContext());
             close.setText("×");
+            close.setTextColor(Color.WHITE);
+            close.setTextSize(24);
+            close.setPadding(16, 0, 16, 0);
             close.setOnClickListener(v -> {
                 ViewGroup parent = (ViewGroup) getParent();
                 if (parent != null)

@@ -317,6 +317,7 @@ public class RSPlashActivity extends Activity {
         try {
             InputStream file = getAssets().open("main.obb");
             obb_asset_size = file.available();
+            file.close();
         } catch (IOException e) {
             //不存在obb扩展文件,则不处理
         }

@@ -47,15 +47,15 @@ public class GameSdk {
     private static VivoAccountCallback vivoAccountCallback = new VivoAccountCallback() {
         // The second argument is kept as the open ID. A failed or negative real-name lookup opens
         // the fill-in flow instead.
-        public void onVivoAccountLogin(String str, String str2, String str3) {
-            GameSdk.vivoOpenId = str2;
+        public void onVivoAccountLogin(String name, String openId, String authToken) {
+            GameSdk.vivoOpenId = openId;
             VivoUnionSDK.getRealNameInfo(GameSdk.currentActivity, new VivoRealNameInfoCallback() {
                 public void onGetRealNameInfoFailed() {
                     VivoUnionSDK.fillRealNameInfo(GameSdk.currentActivity, GameSdk.fillRealNameCallback);
                 }
 
-                public void onGetRealNameInfoSucc(boolean z, int i) {
-                    if (z) {
+                public void onGetRealNameInfoSucc(boolean isRealName, int age) {
+                    if (isRealName) {
                         GameSdk.realNameVerified = true;
                         Toast.makeText(GameSdk.currentActivity, "实名制认知成功", 0).show();
                     } else {
@@ -71,24 +71,24 @@ public class GameSdk {
             Toast.makeText(GameSdk.currentActivity, "请登录账号并完成实名认证", 0).show();
         }
 
-        public void onVivoAccountLogout(int i) {
+        public void onVivoAccountLogout(int requestCode) {
             Toast.makeText(GameSdk.currentActivity, "请登录账号并完成实名认证", 0).show();
             GameSdk.scheduleRealNameCheck();
         }
     };
     private static FillRealNameCallback fillRealNameCallback = new FillRealNameCallback() {
-        public void onRealNameStatus(int i) {
+        public void onRealNameStatus(int status) {
             // Codes 0 and 1 mark the user as verified, and 2 to 5 only show a message. Every code,
             // including unknown ones, then schedules the quit check.
-            if (i != 0) {
-                if (i != 1) {
-                    if (i == 2) {
+            if (status != 0) {
+                if (status != 1) {
+                    if (status == 2) {
                         Toast.makeText(GameSdk.currentActivity, "实名制失败", 0).show();
-                    } else if (i == 3) {
+                    } else if (status == 3) {
                         Toast.makeText(GameSdk.currentActivity, "实名状态未知", 0).show();
-                    } else if (i == 4) {
+                    } else if (status == 4) {
                         Toast.makeText(GameSdk.currentActivity, "apk版本不支持，请去应用商店更新vivo服务安全插件", 0).show();
-                    } else if (i == 5) {
+                    } else if (status == 5) {
                         Toast.makeText(GameSdk.currentActivity, "非vivo手机不支持", 0).show();
                     }
                 } else {
@@ -145,20 +145,20 @@ public class GameSdk {
      * xiaomi 5, anything else 0.
      */
     public static int getMarketType(Context context) {
-        String str = Build.MANUFACTURER;
-        if (str.equalsIgnoreCase("oppo") || str.equalsIgnoreCase("realme")) {
+        String manufacturer = Build.MANUFACTURER;
+        if (manufacturer.equalsIgnoreCase("oppo") || manufacturer.equalsIgnoreCase("realme")) {
             return 1;
         }
-        if (str.equalsIgnoreCase("huawei")) {
+        if (manufacturer.equalsIgnoreCase("huawei")) {
             return 2;
         }
-        if (str.equalsIgnoreCase("vivo")) {
+        if (manufacturer.equalsIgnoreCase("vivo")) {
             return 3;
         }
-        if (str.equalsIgnoreCase("honor")) {
+        if (manufacturer.equalsIgnoreCase("honor")) {
             return 4;
         }
-        return str.equalsIgnoreCase("xiaomi") ? 5 : 0;
+        return manufacturer.equalsIgnoreCase("xiaomi") ? 5 : 0;
     }
 
     private static void initVivoSdk(Activity activity) {
@@ -209,12 +209,12 @@ public class GameSdk {
         }
         GameCenterSDK.init("YOUR_OPPO_APP_SECRET", activity);
         GameCenterSDK.getInstance().doGetTokenAndSsoid(new ApiCallback() {
-            public void onFailure(String str, int i) {
+            public void onFailure(String message, int code) {
             }
 
-            public void onSuccess(String str) {
+            public void onSuccess(String result) {
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(result);
                     jsonObject.getString("token");
                     jsonObject.getString("ssoid");
                 } catch (JSONException e) {

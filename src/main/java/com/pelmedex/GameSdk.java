@@ -32,10 +32,10 @@ public class GameSdk {
         public void handleMessage(Message message) {
             // Quits only when verification has not succeeded and the stored flag
             // vivo_must_realname, which defaults to true, is still on.
-            if (GameSdk.realNameVerified || !GameSdk.currentActivity.getSharedPreferences(GameSdk.currentActivity.getPackageName(), 0).getBoolean("vivo_must_realname", true)) {
+            if (GameSdk.realNameVerified || !GameSdk.currentActivity.getSharedPreferences(GameSdk.currentActivity.getPackageName(), Context.MODE_PRIVATE).getBoolean("vivo_must_realname", true)) {
                 return;
             }
-            Toast.makeText(GameSdk.currentActivity, "实名制失败，退出游戏", 1).show();
+            Toast.makeText(GameSdk.currentActivity, "实名制失败，退出游戏", Toast.LENGTH_LONG).show();
             Runtime.getRuntime().exit(1);
         }
     };
@@ -57,10 +57,10 @@ public class GameSdk {
                 public void onGetRealNameInfoSucc(boolean isRealName, int age) {
                     if (isRealName) {
                         GameSdk.realNameVerified = true;
-                        Toast.makeText(GameSdk.currentActivity, "实名制认知成功", 0).show();
+                        Toast.makeText(GameSdk.currentActivity, "实名制认知成功", Toast.LENGTH_SHORT).show();
                     } else {
                         VivoUnionSDK.fillRealNameInfo(GameSdk.currentActivity, GameSdk.fillRealNameCallback);
-                        Toast.makeText(GameSdk.currentActivity, "请完成实名认证", 0).show();
+                        Toast.makeText(GameSdk.currentActivity, "请完成实名认证", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -68,11 +68,11 @@ public class GameSdk {
 
         public void onVivoAccountLoginCancel() {
             GameSdk.scheduleRealNameCheck();
-            Toast.makeText(GameSdk.currentActivity, "请登录账号并完成实名认证", 0).show();
+            Toast.makeText(GameSdk.currentActivity, "请登录账号并完成实名认证", Toast.LENGTH_SHORT).show();
         }
 
         public void onVivoAccountLogout(int requestCode) {
-            Toast.makeText(GameSdk.currentActivity, "请登录账号并完成实名认证", 0).show();
+            Toast.makeText(GameSdk.currentActivity, "请登录账号并完成实名认证", Toast.LENGTH_SHORT).show();
             GameSdk.scheduleRealNameCheck();
         }
     };
@@ -83,21 +83,21 @@ public class GameSdk {
             if (status != 0) {
                 if (status != 1) {
                     if (status == 2) {
-                        Toast.makeText(GameSdk.currentActivity, "实名制失败", 0).show();
+                        Toast.makeText(GameSdk.currentActivity, "实名制失败", Toast.LENGTH_SHORT).show();
                     } else if (status == 3) {
-                        Toast.makeText(GameSdk.currentActivity, "实名状态未知", 0).show();
+                        Toast.makeText(GameSdk.currentActivity, "实名状态未知", Toast.LENGTH_SHORT).show();
                     } else if (status == 4) {
-                        Toast.makeText(GameSdk.currentActivity, "apk版本不支持，请去应用商店更新vivo服务安全插件", 0).show();
+                        Toast.makeText(GameSdk.currentActivity, "apk版本不支持，请去应用商店更新vivo服务安全插件", Toast.LENGTH_SHORT).show();
                     } else if (status == 5) {
-                        Toast.makeText(GameSdk.currentActivity, "非vivo手机不支持", 0).show();
+                        Toast.makeText(GameSdk.currentActivity, "非vivo手机不支持", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     GameSdk.realNameVerified = true;
-                    Toast.makeText(GameSdk.currentActivity, "实名制成功", 0).show();
+                    Toast.makeText(GameSdk.currentActivity, "实名制成功", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 GameSdk.realNameVerified = true;
-                Toast.makeText(GameSdk.currentActivity, "用户已实名制", 0).show();
+                Toast.makeText(GameSdk.currentActivity, "用户已实名制", Toast.LENGTH_SHORT).show();
             }
             GameSdk.scheduleRealNameCheck();
         }
@@ -107,13 +107,13 @@ public class GameSdk {
         int keyCode = keyEvent.getKeyCode();
         int marketType = getMarketType(activity);
         int channel = AdInstanceImpl.getChannel(activity);
-        // Only the back key (code 4) is handled, and every other key is passed on by returning
+        // Only the back key is handled, and every other key is passed on by returning
         // false.
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
-        // The down action (0) is consumed so that the exit flow runs once, on key up.
-        if (keyEvent.getAction() == 0) {
+        // The down action is consumed so that the exit flow runs once, on key up.
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             return true;
         }
         // Both the manufacturer and the channel must match. On any other device the back key is
@@ -163,7 +163,7 @@ public class GameSdk {
 
     private static void initVivoSdk(Activity activity) {
         int channel = AdInstanceImpl.getChannel(activity);
-        processVivo = activity.getSharedPreferences(activity.getPackageName(), 0).getBoolean("process_vivo", true);
+        processVivo = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).getBoolean("process_vivo", true);
         // processVivo is re-read from preferences on every call, defaulting to true.
         // vivoInitialized limits initSdk to one call per process.
         if (!processVivo || channel != 3 || vivoInitialized) {

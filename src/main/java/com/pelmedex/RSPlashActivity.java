@@ -387,15 +387,15 @@ public class RSPlashActivity extends Activity {
 
     @TargetApi(Build.VERSION_CODES.M)
     private void showPrivacyPage() {
-        final LinearLayout privacyView = (LinearLayout) findViewById(getViewId("ta_splashpermission"));
+        final LinearLayout privacyView = findViewById(getViewId("ta_splashpermission"));
         privacyView.setVisibility(View.VISIBLE);
         // The ad area stays hidden until the privacy page is accepted.
         adLayout.setVisibility(View.GONE);
         //显示隐私政策来说
-        TextView titleView = (TextView) findViewById(getViewId("ta_splashtitle"));
+        TextView titleView = findViewById(getViewId("ta_splashtitle"));
         titleView.setText("感谢您使用" + getTitle() + "APP");
 
-        TextView contentView = (TextView) findViewById(getViewId("ta_splashcontent1"));
+        TextView contentView = findViewById(getViewId("ta_splashcontent1"));
         SpannableString spannableString = new SpannableString("我们依据最新的监管要求更新了本应用的《隐私政策》和《用户协议》，请确认您进入应用前已阅读并同意其中的内容。");
         // Offsets are UTF-16 indexes into the sentence below: 18–24 covers 《隐私政策》 (18 is 《, 23 is
         // 》) and 25–31 covers 《用户协议》. Any edit to the sentence must move both ranges.
@@ -406,7 +406,7 @@ public class RSPlashActivity extends Activity {
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
 
 
-        contentView = (TextView) findViewById(getViewId("ta_splashcontent2"));
+        contentView = findViewById(getViewId("ta_splashcontent2"));
         String html = getTitle().toString() + "需要您授权一下权限来保证正常使用：";
         html += "<strong><b>存储空间</b></strong>";
         html +="权限，方便保存游戏的资源配置；为了标识用户唯一性部分手机可能会需要获取";
@@ -416,7 +416,7 @@ public class RSPlashActivity extends Activity {
 
         contentView.setText(Html.fromHtml(html));
 
-        Button btn = (Button) findViewById(getViewId("ta_splashok"));
+        Button btn = findViewById(getViewId("ta_splashok"));
         btn.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -429,7 +429,7 @@ public class RSPlashActivity extends Activity {
             }
         });
 
-        TextView tv_privacy = (TextView) findViewById(getViewId("ta_splashexit"));
+        TextView tv_privacy = findViewById(getViewId("ta_splashexit"));
         tv_privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -448,11 +448,11 @@ public class RSPlashActivity extends Activity {
         if (getAppHasObb(this)) {
             checkObbAndExtract();
         }
-        final ViewGroup privacyPage = (ViewGroup) findViewById(getViewId("ta_splashpermission"));
+        final ViewGroup privacyPage = findViewById(getViewId("ta_splashpermission"));
         //隐私政策已经确认
         privacyPage.setVisibility(View.GONE);
         if(getAppIsGame(this)){
-            ViewGroup gamePage = (ViewGroup) findViewById(getViewId("ta_splashgame"));
+            ViewGroup gamePage = findViewById(getViewId("ta_splashgame"));
             gamePage.setVisibility(View.VISIBLE);
         }
         adLayout.setVisibility(View.VISIBLE);
@@ -506,10 +506,10 @@ public class RSPlashActivity extends Activity {
 
         setContentView(getResources().getIdentifier("ta_splash", "layout", getPackageName()));
 
-        adLayout = (ViewGroup) findViewById(getViewId("ta_adlayout"));
+        adLayout = findViewById(getViewId("ta_adlayout"));
         adLayout.setBackgroundColor(0);
 
-        titleView = (TextView) findViewById(getViewId("ta_splashtitle"));
+        titleView = findViewById(getViewId("ta_splashtitle"));
         titleView.setText("感谢您使用" + getTitle() + "APP");
 
         SharedPreferences sp = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);

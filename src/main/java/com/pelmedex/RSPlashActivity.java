@@ -158,19 +158,17 @@ public class RSPlashActivity extends Activity {
     private void requestStoragePermissions() {
         AdInstanceImpl.getAdConfig(this);
         if (Build.VERSION.SDK_INT >= 23) {
-            List<String> packageInfo = null;
-
-            packageInfo = new ArrayList<String>();
+            List<String> missingPermissions = new ArrayList<String>();
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                packageInfo.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                missingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
-                packageInfo.add(Manifest.permission.READ_PHONE_STATE);
+                missingPermissions.add(Manifest.permission.READ_PHONE_STATE);
 
             // If both permissions are already granted no dialog is shown and
             // onRequestPermissionsResult does not run, so the splash goes on at once.
-            if (!packageInfo.isEmpty()) {
-                String[] permList = new String[packageInfo.size()];
-                packageInfo.toArray(permList);
+            if (!missingPermissions.isEmpty()) {
+                String[] permList = new String[missingPermissions.size()];
+                missingPermissions.toArray(permList);
 
                 requestPermissions(permList, 1024);
             } else {
@@ -206,9 +204,9 @@ public class RSPlashActivity extends Activity {
             return extractObb(params[0]);
         }
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean success) {
             Log.i("AdInstanceImpl","ExtractTask onPostExecute");
-            onExtractResult(aBoolean);
+            onExtractResult(success);
         }
     }
     private static boolean extractObb(Context context) {
@@ -429,8 +427,8 @@ public class RSPlashActivity extends Activity {
             }
         });
 
-        TextView tv_privacy = findViewById(getViewId("ta_splashexit"));
-        tv_privacy.setOnClickListener(new View.OnClickListener() {
+        TextView exitView = findViewById(getViewId("ta_splashexit"));
+        exitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Declining closes the splash without storing first_launch, so the page returns

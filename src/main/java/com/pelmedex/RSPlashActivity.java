@@ -186,7 +186,7 @@ public class RSPlashActivity extends Activity {
     }
 
     //**************检查抽包
-    public boolean mExtratedCanJump = true;
+    public boolean mExtractedCanJump = true;
     ExtractTask extractTask = null;
     private void startExtraction() {
         AdInstanceImpl.getAdConfig(this);
@@ -296,7 +296,7 @@ public class RSPlashActivity extends Activity {
     private void checkObbAndExtract() {
         // This is the only place the extraction gate is closed. Apps without OBB meta-data keep it
         // true and are gated only by ad or delay.
-        mExtratedCanJump = false;
+        mExtractedCanJump = false;
         File main = null;
         String pkg = getPackageName();
         // Both values stay 0 if their lookups fail. A missing asset therefore leaves the size 0,
@@ -353,7 +353,7 @@ public class RSPlashActivity extends Activity {
         // Several paths can call this: ad failed, clicked or dismissed, the 6 s timer, and
         // extraction finishing. The jump needs the ad or the delay to be done, plus extraction.
         // jumped makes sure CoronaActivity starts only once.
-        if (!jumped && (mAdsCanJump || mDelayCanJump) && mExtratedCanJump ) {
+        if (!jumped && (mAdsCanJump || mDelayCanJump) && mExtractedCanJump ) {
             Intent intent = new Intent(RSPlashActivity.this, CoronaActivity.class);
             // Clearing the top and finishing the splash keeps Back from returning to it.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -378,7 +378,7 @@ public class RSPlashActivity extends Activity {
         }
         else
         {
-            mExtratedCanJump = true;
+            mExtractedCanJump = true;
             tryJumpToMain();
         }
     }

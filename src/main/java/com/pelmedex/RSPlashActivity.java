@@ -477,7 +477,7 @@ public class RSPlashActivity extends Activity {
 
     }
 
-    public void   forPrefs(){
+    public void   initPlayerPrefs(){
 
         SharedPreferences sp = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         // Runs only before privacy is accepted. It writes into the separate preferences file named
@@ -496,7 +496,7 @@ public class RSPlashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        forPrefs();
+        initPlayerPrefs();
 
         adShown = false;
 

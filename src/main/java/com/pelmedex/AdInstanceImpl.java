@@ -105,9 +105,9 @@ public class AdInstanceImpl {
 	public final static String ADTYPE_INT_1 = "ad_type_int_1";
 	public final static String ADTYPE_SPLASH_1 = "ad_type_splash_1";
 	public static final String INT_CLOSE_DELAY = "int_close_delay"; // 关闭插屏广告之后，延时再次展示广告的时间，单位毫秒
-	public final static int INT_CLOSE_DELAY_SEC = 300000;// 5分钟
+	public final static int INT_CLOSE_DELAY_MS = 300000;// 5分钟
 	public static final String BANNER_CLOSE_DELAY = "banner_close_delay"; // 关闭banner广告之后，多久再出，单位毫秒
-	public final static int BANNER_CLOSE_DELAY_SEC = 180000;// 3分钟
+	public final static int BANNER_CLOSE_DELAY_MS = 180000;// 3分钟
 	public final static String ADMODE_INT = "ad_mode_int";
 	public final static String ADMODE_BANNER = "ad_mode_banner";
 	public final static String ADMODE_SPLASH = "ad_mode_splash";
@@ -396,20 +396,20 @@ public class AdInstanceImpl {
 		UrlTask task = new UrlTask();
 		task.mCallback = new Callback() {
 			@Override
-			public void onResponse(String string) {
-				processConfig(activity, string);
+			public void onResponse(String response) {
+				processConfig(activity, response);
 			}
 		};
 		task.execute(url);
 	}
 
-	private static void processConfig(Activity activity, String string) {
+	private static void processConfig(Activity activity, String response) {
 		SharedPreferences sharedPref = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 
 		Editor editor = sharedPref.edit();
 		JSONObject jsonObject = null;
 		try {
-			jsonObject = new JSONObject(string);
+			jsonObject = new JSONObject(response);
 			Log.d(tag, "processConfig");
 			if (jsonObject.has("ad_switch")) {
 				int switch_on = jsonObject.getInt("ad_switch");
@@ -584,14 +584,14 @@ public class AdInstanceImpl {
 	 * 将px值转换为dip或dp值，保证尺寸大小不变
 	 *
 	 * @param context
-	 * @param dpValue
+	 * @param pxValue
 	 * @return
 	 */
-	public static int px2dip(Context context, float dpValue) {
+	public static int px2dip(Context context, float pxValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		if (scale <= 0)
-			return (int) (dpValue + 0.5f);
-		return (int) (dpValue / scale + 0.5f);
+			return (int) (pxValue + 0.5f);
+		return (int) (pxValue / scale + 0.5f);
 	}
 
 	public static String toMD5(String text) throws NoSuchAlgorithmException {
@@ -754,8 +754,8 @@ public class AdInstanceImpl {
 		}
 
 		@Override
-		public void onVideoReady(long l) {
-			Log.i(ttTag, "onVideoReady, duration = " + l);
+		public void onVideoReady(long videoDuration) {
+			Log.i(ttTag, "onVideoReady, duration = " + videoDuration);
 		}
 
 		@Override
@@ -1008,7 +1008,7 @@ public class AdInstanceImpl {
 			}
 
 			@Override
-			public void onADLoaded(long arg0) {
+			public void onADLoaded(long expireTimestamp) {
 				Log.i(tag, "qq splash onADLoaded");
 				container.removeAllViews();
 				splashAd.showAd(container);
@@ -1026,8 +1026,8 @@ public class AdInstanceImpl {
 			}
 
 			@Override
-			public void onADTick(long arg0) {
-				Log.i(tag, "SplashADTick " + arg0 + "ms");
+			public void onADTick(long millisUntilFinished) {
+				Log.i(tag, "SplashADTick " + millisUntilFinished + "ms");
 			}
 
 			@Override
@@ -1055,7 +1055,7 @@ public class AdInstanceImpl {
 		final ViewGroup container = bannerContainer;
 
 		container.removeAllViews();
-		final int close_delay = sharedPref.getInt(BANNER_CLOSE_DELAY, BANNER_CLOSE_DELAY_SEC); // 默认3分钟后再出
+		final int close_delay = sharedPref.getInt(BANNER_CLOSE_DELAY, BANNER_CLOSE_DELAY_MS); // 默认3分钟后再出
 
 		AdSlot adSlot = new AdSlot.Builder()
 				.setCodeId(AdInstanceID.getTTBanner())
@@ -1077,10 +1077,10 @@ public class AdInstanceImpl {
 						if (ads == null || ads.size() == 0) {
 							return;
 						}
-						TTNativeExpressAd mTTAd = ads.get(0);
+						TTNativeExpressAd bannerAd = ads.get(0);
 						// 设置广告轮播时间
-						mTTAd.setSlideIntervalTime(30 * 1000);
-						mTTAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
+						bannerAd.setSlideIntervalTime(30 * 1000);
+						bannerAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
 							@Override
 							public void onAdClicked(View view, int type) {
 								Log.d(tag, "TT Bannere click");
@@ -1132,7 +1132,7 @@ public class AdInstanceImpl {
 						});
 
 						// 广告关闭回调
-						mTTAd.setDislikeCallback((Activity) activity, new TTAdDislike.DislikeInteractionCallback() {
+						bannerAd.setDislikeCallback((Activity) activity, new TTAdDislike.DislikeInteractionCallback() {
 							@Override
 							public void onSelected(int position, String value, boolean enforce) {
 								// 用户选择不喜欢原因后，移除广告展示
@@ -1157,7 +1157,7 @@ public class AdInstanceImpl {
 
 							}
 						});
-						mTTAd.render();
+						bannerAd.render();
 					}
 				});
 	}
@@ -1249,7 +1249,7 @@ public class AdInstanceImpl {
 		mainHandler.removeMessages(0);
 		Message msg = mainHandler.obtainMessage(0, activity);
 		SharedPreferences sharedPref = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-		int delay_time = sharedPref.getInt(INT_CLOSE_DELAY, INT_CLOSE_DELAY_SEC);
+		int delay_time = sharedPref.getInt(INT_CLOSE_DELAY, INT_CLOSE_DELAY_MS);
 		mainHandler.sendMessageDelayed(msg, delay_time);
 	}
 

@@ -795,8 +795,7 @@ public class AdInstanceImpl {
 
 	private static void configureVideoOption() {
 		VideoOption.Builder builder = new VideoOption.Builder();
-		VideoOption vo = builder.build();
-		vo = builder.setAutoPlayMuted(true).setAutoPlayPolicy(1)
+		VideoOption vo = builder.setAutoPlayMuted(true).setAutoPlayPolicy(1)
 				.setDetailPageMuted(true).build();
 		interstitialAd.setVideoOption(vo);
 		interstitialAd.setMinVideoDuration(5);
@@ -1132,7 +1131,7 @@ public class AdInstanceImpl {
 						});
 
 						// 广告关闭回调
-						bannerAd.setDislikeCallback((Activity) activity, new TTAdDislike.DislikeInteractionCallback() {
+						bannerAd.setDislikeCallback(activity, new TTAdDislike.DislikeInteractionCallback() {
 							@Override
 							public void onSelected(int position, String value, boolean enforce) {
 								// 用户选择不喜欢原因后，移除广告展示
@@ -1290,7 +1289,7 @@ public class AdInstanceImpl {
 		int width_offset = (int) (6 * scale);
 		int height_offset = (int) (6 * scale);
 		container.setPadding(width_offset, 0, 0, height_offset);
-		container.addView(img_noads, -1, -1);
+		container.addView(img_noads, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		img_noads.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
